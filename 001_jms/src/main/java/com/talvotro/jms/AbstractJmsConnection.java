@@ -125,7 +125,7 @@ implements JmsConnection
     }
 
     /**
-     * Dynamic creation: a consumer on the destination makes the server create it.
+     * Dynamic creation: a producer on the destination makes the server create it.
      */
     protected void createQueueOnServer(String name) throws JmsBrowserException {
         createDynamically(new JmsDestination(JmsDestination.DestinationType.QUEUE, name));
@@ -137,7 +137,7 @@ implements JmsConnection
 
     private void createDynamically(JmsDestination dest) throws JmsBrowserException {
         try {
-            session.createConsumer(createDestination(dest)).close();
+            session.createProducer(createDestination(dest)).close();
         } catch (JMSException e) {
             throw new JmsBrowserException("error creating destination " + dest.name + ".", e);
         }
