@@ -80,8 +80,8 @@ extends AbstractJmsConnection<HornetQConnectionFactory, Connection, Session>
     }
 
     /**
-     * Reads one attribute of a server resource with a management message. The requestor has a
-     * session of its own, since closing it closes its session.
+     * Reads one attribute of a server resource with a management message, through a session of
+     * its own that is closed afterwards.
      */
     private Object askServer(String resource, String attribute) throws JmsBrowserException {
         try {
@@ -90,15 +90,10 @@ extends AbstractJmsConnection<HornetQConnectionFactory, Connection, Session>
             try {
                 Message request = requestSession.createMessage();
                 JMSManagementHelper.putAttribute(request, resource, attribute);
-                Message reply = requestor.request(request);
-                if ( !JMSManagementHelper.hasOperationSucceeded(reply) )
-                    throw new JmsBrowserException("error reading " + attribute + " of " + resource + ": " + JMSManagementHelper.getResult(reply));
-                return JMSManagementHelper.getResult(reply);
+                return JMSManagementHelper.getResult(requestor.request(request));
             } finally {
-                requestor.close();
+                requestSession.close();
             }
-        } catch ( JmsBrowserException e ) {
-            throw e;
         } catch ( Exception e ) {
             throw new JmsBrowserException("error reading " + attribute + " of " + resource + ".", e);
         }
