@@ -83,28 +83,23 @@ implements JmsConnection
      * A topic holds no count of its own, so it gives null.
      */
     public Integer getMessageCount(JmsDestination dest) throws JmsBrowserException {
-        return dest.type == JmsDestination.DestinationType.QUEUE ? getQueueMessageCount(dest.name) : null;
+        return isQueue(dest) ? getQueueMessageCount(dest.name) : null;
     }
 
     public void purgeDestination(JmsDestination dest) throws JmsBrowserException {
-        if ( dest.type == JmsDestination.DestinationType.QUEUE )
-            purgeQueue(dest.name);
-        else
-            purgeTopic(dest.name);
+        if ( isQueue(dest) ) purgeQueue(dest.name); else purgeTopic(dest.name);
     }
 
     public void createDestinationOnServer(JmsDestination dest) throws JmsBrowserException {
-        if ( dest.type == JmsDestination.DestinationType.QUEUE )
-            createQueueOnServer(dest.name);
-        else
-            createTopicOnServer(dest.name);
+        if ( isQueue(dest) ) createQueueOnServer(dest.name); else createTopicOnServer(dest.name);
     }
 
     public void deleteDestinationOnServer(JmsDestination dest) throws JmsBrowserException {
-        if ( dest.type == JmsDestination.DestinationType.QUEUE )
-            deleteQueueOnServer(dest.name);
-        else
-            deleteTopicOnServer(dest.name);
+        if ( isQueue(dest) ) deleteQueueOnServer(dest.name); else deleteTopicOnServer(dest.name);
+    }
+
+    private static boolean isQueue(JmsDestination dest) {
+        return dest.type == JmsDestination.DestinationType.QUEUE;
     }
 
     /**
@@ -221,10 +216,7 @@ implements JmsConnection
 
     public Destination createDestination(JmsDestination dest) throws JmsBrowserException {
         try {
-            if ( dest.type == JmsDestination.DestinationType.QUEUE )
-                return session.createQueue(dest.name);
-            else
-                return session.createTopic(dest.name);
+            return isQueue(dest) ? session.createQueue(dest.name) : session.createTopic(dest.name);
         } catch (JMSException e) {
             throw new JmsBrowserException("error creating destination " + dest.name + ".", e);
         }

@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.activemq.broker.BrokerService;
+import com.talvotro.stubs.InProcessBroker;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -13,16 +14,13 @@ import org.junit.rules.ExternalResource;
  */
 public class TestBroker extends ExternalResource
 {
-    private final BrokerService broker = new BrokerService();
+    private org.apache.activemq.broker.BrokerService broker;
     private int port;
 
     @Override
     protected void before() throws Exception {
-        broker.setPersistent(false);
-        broker.setUseJmx(false);
-        broker.setAdvisorySupport(false);
-        port = broker.addConnector("tcp://localhost:0").getConnectUri().getPort();
-        broker.start();
+        broker = InProcessBroker.start(0);
+        port = broker.getTransportConnectors().get(0).getConnectUri().getPort();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in support, not a vendor class: finds the in-process ActiveMQ broker that the stand-ins
- * for the TIBCO EMS, Oracle WebLogic and IBM WebSphere SIB clients work on, and lists its
+ * Stand-in support, not a vendor class: starts and finds the in-process ActiveMQ broker that the
+ * stand-ins for the TIBCO EMS, Oracle WebLogic and IBM WebSphere SIB clients work on, and lists its
  * destinations.
  */
 package com.talvotro.stubs;
@@ -18,7 +18,18 @@ import org.apache.activemq.command.ActiveMQDestination;
 
 public final class InProcessBroker
 {
-    private InProcessBroker() {
+    /**
+     * A broker without persistence, JMX or advisories, listening on localhost at port (0: a free
+     * one).
+     */
+    public static BrokerService start(int port) throws Exception {
+        BrokerService broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.setAdvisorySupport(false);
+        broker.addConnector("tcp://localhost:" + port);
+        broker.start();
+        return broker;
     }
 
     /**

@@ -7,13 +7,13 @@ import com.talvotro.jms.JmsDestination;
 import com.talvotro.jms.LibraryDependency;
 import com.talvotro.jms.hornetq_2_1_1.HornetQConnectionService;
 import com.talvotro.jms.webspheremq_7_5_0.WebSphereMqConnectionService;
+import com.talvotro.stubs.InProcessBroker;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.activemq.broker.BrokerService;
 import org.hornetq.api.core.TransportConfiguration;
 import org.hornetq.core.config.Configuration;
 import org.hornetq.core.config.impl.ConfigurationImpl;
@@ -22,11 +22,9 @@ import org.hornetq.core.server.HornetQServers;
 import org.hornetq.jms.server.impl.JMSServerManagerImpl;
 
 /**
- * Does the host program's part for one provider. Arguments: the JmsConnectionService class name,
- * then Key=Value connection properties. It starts on a free localhost port what the provider
- * needs (Host and Port point there), then through the service prints the display name and the
- * libraries to supply, opens a connection, sends a text message to the queue "example", lists
- * the destinations with their message counts and closes.
+ * Does the host program's part for one provider, as README tells. Arguments: the
+ * JmsConnectionService class name, then Key=Value connection properties; Host and Port point at
+ * what it starts.
  */
 public class Example
 {
@@ -83,12 +81,6 @@ public class Example
         }
         if ( service instanceof WebSphereMqConnectionService )
             return () -> {};
-        BrokerService broker = new BrokerService();
-        broker.setPersistent(false);
-        broker.setUseJmx(false);
-        broker.setAdvisorySupport(false);
-        broker.addConnector("tcp://localhost:" + port);
-        broker.start();
-        return broker::stop;
+        return InProcessBroker.start(Integer.parseInt(port))::stop;
     }
 }

@@ -53,19 +53,22 @@ public class TibjmsAdmin
     }
 
     public QueueInfo[] getQueues() throws TibjmsAdminException {
-        List<QueueInfo> result = new ArrayList<QueueInfo>();
-        for ( Map.Entry<ActiveMQDestination, Destination> e : InProcessBroker.destinations(broker).entrySet() )
-            if ( e.getKey().isQueue() )
-                result.add(new QueueInfo(e.getKey().getPhysicalName(), InProcessBroker.pendingCount(e.getValue())));
-        return result.toArray(new QueueInfo[0]);
+        return infos(true).toArray(new QueueInfo[0]);
     }
 
     public TopicInfo[] getTopics() throws TibjmsAdminException {
-        List<TopicInfo> result = new ArrayList<TopicInfo>();
-        for ( Map.Entry<ActiveMQDestination, Destination> e : InProcessBroker.destinations(broker).entrySet() )
-            if ( e.getKey().isTopic() )
-                result.add(new TopicInfo(e.getKey().getPhysicalName(), InProcessBroker.pendingCount(e.getValue())));
-        return result.toArray(new TopicInfo[0]);
+        return infos(false).toArray(new TopicInfo[0]);
+    }
+
+    private List<DestinationInfo> infos(boolean queues) {
+        List<DestinationInfo> result = new ArrayList<DestinationInfo>();
+        for ( Map.Entry<ActiveMQDestination, Destination> e : InProcessBroker.destinations(broker).entrySet() ) {
+            String name = e.getKey().getPhysicalName();
+            long count = InProcessBroker.pendingCount(e.getValue());
+            if ( e.getKey().isQueue() == queues )
+                result.add(queues ? new QueueInfo(name, count) : new TopicInfo(name, count));
+        }
+        return result;
     }
 
     /**
