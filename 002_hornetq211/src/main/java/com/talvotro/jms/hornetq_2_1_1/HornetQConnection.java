@@ -61,14 +61,14 @@ extends AbstractJmsConnection<HornetQConnectionFactory, Connection, Session>
     }
 
     protected List<JmsDestination> getQueues() throws JmsBrowserException {
-        return getDestinations(JmsDestination.DestinationType.QUEUE, "queueNames");
+        return askDestinations(JmsDestination.DestinationType.QUEUE, "queueNames");
     }
 
     protected List<JmsDestination> getTopics() throws JmsBrowserException {
-        return getDestinations(JmsDestination.DestinationType.TOPIC, "topicNames");
+        return askDestinations(JmsDestination.DestinationType.TOPIC, "topicNames");
     }
 
-    private List<JmsDestination> getDestinations(JmsDestination.DestinationType type, String attribute) throws JmsBrowserException {
+    private List<JmsDestination> askDestinations(JmsDestination.DestinationType type, String attribute) throws JmsBrowserException {
         List<JmsDestination> result = new ArrayList<JmsDestination>();
         for ( Object name : (Object[])askServer(ResourceNames.JMS_SERVER, attribute) )
             result.add(new JmsDestination(type, (String)name));
