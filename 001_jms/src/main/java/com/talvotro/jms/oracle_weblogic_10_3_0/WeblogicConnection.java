@@ -63,11 +63,11 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
             Properties h = new Properties();
             h.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
             h.put(Context.PROVIDER_URL, url);
-            InitialContext ctx = new InitialContext(h);
+            context = new InitialContext(h);
 
             // The constructor passes a null factory, so this JNDI lookup is where it gets set,
             // before the connection is opened.
-            factory = (JMSConnectionFactory)ctx.lookup(factoryName);
+            factory = (JMSConnectionFactory)context.lookup(factoryName);
 
             // A non-numeric port makes initConnection fail, and the failure reaches the caller as
             // JmsBrowserException.
@@ -193,13 +193,12 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
     protected Integer getQueueMessageCount(String name) throws JmsBrowserException {
         try {
             // Relies on a prior getQueues call. An unknown name yields a null ObjectName, the
-            // lookup throws, and the catch below returns 0.
+            // lookup throws, and the catch below rethrows it.
             ObjectName on = queues.get(name);
             Long cnt = (Long)mbeanConnection.getAttribute(on,"MessagesCurrentCount");
             return cnt.intValue();
         } catch ( Exception e ) {
-            e.printStackTrace();
-            return 0;
+            throw new JmsBrowserException("error counting messages in queue " + name + ".", e);
         }
     }
 
