@@ -83,6 +83,11 @@ public class WebSphereSibConnection
 	@Override
 	protected void preClose() {
 		factory = null;
+		try {
+			if (context != null)
+				context.close();
+		} catch (NamingException e) {
+		}
 	}
 
 	/**
@@ -137,14 +142,17 @@ public class WebSphereSibConnection
 		try {
 			Queue queue = (Queue) context.lookup(name);
 			QueueBrowser qb = session.createBrowser(queue);
-			Enumeration<?> en = qb.getEnumeration();
-			int i = 0;
-			while (en.hasMoreElements()) {
-				en.nextElement();
-				i++;
+			try {
+				Enumeration<?> en = qb.getEnumeration();
+				int i = 0;
+				while (en.hasMoreElements()) {
+					en.nextElement();
+					i++;
+				}
+				return i;
+			} finally {
+				qb.close();
 			}
-			qb.close();
-			return i;
 		} catch (Exception e) {
 			throw new JmsBrowserException("error counting messages in queue "
 					+ name + ".", e);
