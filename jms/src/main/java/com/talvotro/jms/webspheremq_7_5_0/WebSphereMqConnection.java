@@ -1,5 +1,7 @@
 package com.talvotro.jms.webspheremq_7_5_0;
 
+import static com.ibm.mq.constants.MQConstants.*;
+
 import com.ibm.mq.MQException;
 import com.ibm.mq.jms.MQConnection;
 import com.ibm.mq.jms.MQConnectionFactory;
@@ -97,15 +99,15 @@ public class WebSphereMqConnection extends
 			agent = new PCFMessageAgent(host, port, channel);
 
 			// create the request message: inquire names of all local queues
-			PCFMessage request1 = new PCFMessage(18);
-			request1.addParameter(2016, "*");
-			request1.addParameter(20, 1);
+			PCFMessage request = new PCFMessage(MQCMD_INQUIRE_Q_NAMES);
+			request.addParameter(MQCA_Q_NAME, "*");
+			request.addParameter(MQIA_Q_TYPE, MQQT_LOCAL);
 
 			// send request message and get array of response messages
-			PCFMessage[] responses = agent.send(request1);
+			PCFMessage[] responses = agent.send(request);
 
 			// get queue names from first response message
-			String[] names = (String[]) responses[0].getParameterValue(3011);
+			String[] names = (String[]) responses[0].getParameterValue(MQCACF_Q_NAMES);
 
 			// Names are trimmed, so trailing blanks in the returned fields do not become part of
 			// the destination name.
@@ -137,14 +139,14 @@ public class WebSphereMqConnection extends
 			agent = new PCFMessageAgent(host, port, channel);
 
 			// create the request message: inquire names of all topics
-			PCFMessage request1 = new PCFMessage(175);
-			request1.addParameter(2092, "*");
+			PCFMessage request = new PCFMessage(MQCMD_INQUIRE_TOPIC_NAMES);
+			request.addParameter(MQCA_TOPIC_NAME, "*");
 
 			// send request message and get array of response messages
-			PCFMessage[] responses = agent.send(request1);
+			PCFMessage[] responses = agent.send(request);
 
 			// get topic names from first response message
-			String[] names = (String[]) responses[0].getParameterValue(3151);
+			String[] names = (String[]) responses[0].getParameterValue(MQCACF_TOPIC_NAMES);
 
 			for (String name : names)
 				list.add(new JmsDestination(JmsDestination.DestinationType.TOPIC, name.trim()));
@@ -174,11 +176,11 @@ public class WebSphereMqConnection extends
 			agent = new PCFMessageAgent(host, port, channel);
 
 			// create the request message: clear the queue
-			PCFMessage request1 = new PCFMessage(9);
-			request1.addParameter(2016, name);
+			PCFMessage request = new PCFMessage(MQCMD_CLEAR_Q);
+			request.addParameter(MQCA_Q_NAME, name);
 
 			// send request message
-			agent.send(request1);
+			agent.send(request);
 		} catch (Exception mqe) {
 			throw new JmsBrowserException("error purging queue " + name + ".",
 					mqe);
@@ -205,15 +207,15 @@ public class WebSphereMqConnection extends
 			agent = new PCFMessageAgent(host, port, channel);
 
 			// create the request message: inquire the local queue
-			PCFMessage request1 = new PCFMessage(13);
-			request1.addParameter(2016, name);
-			request1.addParameter(20, 1);
+			PCFMessage request = new PCFMessage(MQCMD_INQUIRE_Q);
+			request.addParameter(MQCA_Q_NAME, name);
+			request.addParameter(MQIA_Q_TYPE, MQQT_LOCAL);
 
 			// send request message and get array of response messages
-			PCFMessage[] responses = agent.send(request1);
+			PCFMessage[] responses = agent.send(request);
 
 			// current queue depth from first response message
-			return (Integer) responses[0].getParameterValue(3);
+			return (Integer) responses[0].getParameterValue(MQIA_CURRENT_Q_DEPTH);
 
 		} catch (Exception mqe) {
 			throw new JmsBrowserException("error counting messages in queue "
