@@ -31,8 +31,7 @@ extends AbstractJmsConnection<TibjmsConnectionFactory, TibjmsConnection, Session
         String url = "tcp://" + properties.get("Host") + ":" + properties.get("Port");
         TibjmsConnectionFactory f = new TibjmsConnectionFactory(url);
 
-        EmsConnection result = new EmsConnection(f,properties);
-        return result;
+        return new EmsConnection(f,properties);
     }
 
     private EmsConnection(TibjmsConnectionFactory factory,Map<String,String> properties) throws JmsBrowserException 
@@ -62,8 +61,7 @@ extends AbstractJmsConnection<TibjmsConnectionFactory, TibjmsConnection, Session
         try {
             tibjmsadmin = new TibjmsAdmin(url, username, password);
         } catch ( TibjmsAdminException ex ) {
-            JmsBrowserException exception = new JmsBrowserException("error opening ems server connection",ex);
-            throw exception;
+            throw new JmsBrowserException("error opening ems server connection",ex);
         }
     }
 
@@ -141,8 +139,7 @@ extends AbstractJmsConnection<TibjmsConnectionFactory, TibjmsConnection, Session
         try {
         	tibjmsadmin.purgeQueue(name);
         } catch ( Exception e ) {
-            JmsBrowserException je = new JmsBrowserException("error purging queue " + name + ".",e);                                                 
-            throw je;
+            throw new JmsBrowserException("error purging queue " + name + ".",e);
         }
     }
 
@@ -150,8 +147,7 @@ extends AbstractJmsConnection<TibjmsConnectionFactory, TibjmsConnection, Session
         try {
         	tibjmsadmin.purgeTopic(name);
         } catch ( Exception e ) {
-            JmsBrowserException je = new JmsBrowserException("error purging topic " + name + ".",e);                                                 
-            throw je;
+            throw new JmsBrowserException("error purging topic " + name + ".",e);
         }
     }
 

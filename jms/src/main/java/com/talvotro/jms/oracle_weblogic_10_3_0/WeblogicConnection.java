@@ -73,8 +73,7 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
             // JmsBrowserException.
             initConnection(hostname, portString, properties.get("Username"), properties.get("Password"));                
         } catch ( NamingException ex ) {
-            JmsBrowserException exception = new JmsBrowserException("error getting weblogic context",ex);
-            throw exception;
+            throw new JmsBrowserException("error getting weblogic context",ex);
         }
     }
 
@@ -133,8 +132,7 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
     public void initConnection(String hostname, String portString, String username, String password) throws JmsBrowserException {
         try {
             String protocol = "t3";
-            Integer portInteger = Integer.valueOf(portString);
-            int port = portInteger.intValue();
+            int port = Integer.parseInt(portString);
             String jndiroot = "/jndi/";
             String mserver = "weblogic.management.mbeanservers.runtime";
             JMXServiceURL serviceURL = new JMXServiceURL(protocol, hostname, port, jndiroot + mserver);
@@ -149,8 +147,7 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
             this.connector = JMXConnectorFactory.connect(serviceURL, h);
             this.mbeanConnection = connector.getMBeanServerConnection();            
         } catch ( Exception ex ) {
-            JmsBrowserException exception = new JmsBrowserException("error initiating weblogic connection",ex);
-            throw exception;
+            throw new JmsBrowserException("error initiating weblogic connection",ex);
         }
     }
 

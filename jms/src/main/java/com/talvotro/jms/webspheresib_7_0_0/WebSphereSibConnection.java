@@ -70,8 +70,7 @@ public class WebSphereSibConnection
 					.get("ConnectionFactory"));
 		} catch (NamingException e) {
 			// Naming failures are rethrown with an empty message and the cause attached.
-			JmsBrowserException ex = new JmsBrowserException("", e);
-			throw ex;
+			throw new JmsBrowserException("", e);
 		}
 	}
 
