@@ -124,9 +124,9 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
     public ObjectName[] getJmsServers() throws Exception {
         // Walks RuntimeService, then ServerRuntime, then JMSRuntime, then JMSServers; requires an
         // open MBean connection.
-        ObjectName on  = (ObjectName)mbeanConnection.getAttribute(runtimeService,"ServerRuntime");
-        ObjectName on2 = (ObjectName)mbeanConnection.getAttribute(on,"JMSRuntime");
-        return (ObjectName[])mbeanConnection.getAttribute(on2,"JMSServers");
+        ObjectName serverRuntime = (ObjectName)mbeanConnection.getAttribute(runtimeService,"ServerRuntime");
+        ObjectName jmsRuntime = (ObjectName)mbeanConnection.getAttribute(serverRuntime,"JMSRuntime");
+        return (ObjectName[])mbeanConnection.getAttribute(jmsRuntime,"JMSServers");
     }
     
     public void initConnection(String hostname, String portString, String username, String password) throws JmsBrowserException {
@@ -158,15 +158,15 @@ extends AbstractJmsConnection<JMSConnectionFactory,JMSConnection,Session>
         store.clear();
 
         try {
-            for ( ObjectName on : getJmsServers() ) {
-                for ( ObjectName on2 : (ObjectName[])mbeanConnection.getAttribute(on,"Destinations") ) {
-                    String type = (String)mbeanConnection.getAttribute(on2,"DestinationType");
+            for ( ObjectName jmsServer : getJmsServers() ) {
+                for ( ObjectName destination : (ObjectName[])mbeanConnection.getAttribute(jmsServer,"Destinations") ) {
+                    String type = (String)mbeanConnection.getAttribute(destination,"DestinationType");
                     if ( weblogicType.equals(type) ) {
-                        String name = (String)mbeanConnection.getAttribute(on2,"Name");
+                        String name = (String)mbeanConnection.getAttribute(destination,"Name");
                         dests.add(new JmsDestination(jmsbrowserType,name));
                         // If two JMS servers hold the same name, both appear in the list but only
                         // the later ObjectName is kept.
-                        store.put(name,on2);
+                        store.put(name,destination);
                     }
                 }
             }
